@@ -311,7 +311,7 @@ public class ApkInfo extends Activity implements UpdateCheckerResult {
             @Override
             public void onClick(View v) {
                 try {
-                    foldingCell.b(false);
+                    foldingCell.toggle(false);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -29,7 +29,7 @@ public class AppData extends Application {
     @Override
     public void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        MultiDex.c(this);
+        MultiDex.install(this);
 
 
     }

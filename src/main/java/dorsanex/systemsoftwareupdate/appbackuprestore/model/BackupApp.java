@@ -134,6 +134,8 @@ public class BackupApp extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_backup);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
 
         mAdView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -144,6 +146,7 @@ public class BackupApp extends AppCompatActivity {
         loadInterstitialAd();
         listView = (ListView) findViewById(R.id.backup_list);
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        view = listView;
         //set onclick to show the app options, after the interstitial if one is loaded
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
