@@ -18,7 +18,7 @@ for aar in $T/aar/*.aar $T/test-aar/*.aar; do
     if [ -f "$dir/classes.jar" ]; then
         unzip -q -o "$dir/classes.jar" -d "$out"
     fi
-    case "$aar" in $T/test-aar/*) continue ;; esac
+    [ "$out" = $T/classes ] || continue
     # androidx.core's attrs clash with support-compat's; FoldingCell needs only its classes.
     case "$name" in androidx.core.core-*) continue ;; esac
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then

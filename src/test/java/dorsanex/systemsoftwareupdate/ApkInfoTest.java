@@ -60,7 +60,7 @@ public class ApkInfoTest {
         assertEquals("Notes", text(screen, R.id.app_name));
         assertEquals("1.0", text(screen, R.id.version));
         assertEquals("22", text(screen, R.id.target));
-        assertEquals("/data/app/com.example.notes.apk", text(screen, R.id.path));
+        assertEquals(info.applicationInfo.sourceDir, text(screen, R.id.path));
         assertEquals("android.permission.INTERNET,\nandroid.permission.CAMERA,", text(screen, R.id.permi));
 
         screen.findViewById(R.id.lauch).performClick();
@@ -75,7 +75,7 @@ public class ApkInfoTest {
     }
 
     @Test
-    public void updateCheckShowsTheStoreVersion() {
+    public void updateCheckShowsTheStoreVersion() throws Exception {
         online();
         ApkInfo screen = open(install("com.example.notes", "Notes", "1.0", 0));
         assertEquals("UPDATE AVAILABLE:2.0", text(screen, R.id.play));
@@ -84,7 +84,7 @@ public class ApkInfoTest {
     }
 
     @Test
-    public void updateCheckReportsEachOtherOutcome() {
+    public void updateCheckReportsEachOtherOutcome() throws Exception {
         offline();
         assertEquals("NETWORK ERROR", text(open(install("com.example.same", "Same", "1.0", 0)), R.id.play));
         online();
@@ -101,7 +101,10 @@ public class ApkInfoTest {
         online();
         List<String> outcomes = new ArrayList<>();
         UpdateCheckerResult result = (UpdateCheckerResult) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{UpdateCheckerResult.class}, (proxy, method, args) -> outcomes.add(method.getName()) ? null : null);
+                new Class<?>[]{UpdateCheckerResult.class}, (proxy, method, args) -> {
+                    outcomes.add(method.getName());
+                    return null;
+                });
         new UpdateChecker(Robolectric.buildActivity(Activity.class).setup().get(), result);
         UpdateChecker.a(2);
         UpdateChecker.b("1.0", "com.example.notes");

@@ -30,7 +30,7 @@ import java.util.List;
 public class AppListsTest {
 
     @Before
-    public void installPackages() {
+    public void installPackages() throws Exception {
         install("com.example.user", "User App", "1.0", 0);
         install("com.example.sys", "System App", "9", ApplicationInfo.FLAG_SYSTEM);
     }

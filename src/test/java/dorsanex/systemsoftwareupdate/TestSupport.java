@@ -15,6 +15,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+
 /**
  * Shared set-up for the app's tests. Network tests need the stand-in server of stubs/ (see README).
  */
@@ -46,7 +50,9 @@ public class TestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    public static PackageInfo install(String name, String label, String version, int flags, String... permissions) {
+    /** Installs a package whose APK is a small temp file holding its name. */
+    public static PackageInfo install(String name, String label, String version, int flags, String... permissions)
+            throws IOException {
         PackageInfo info = new PackageInfo();
         info.packageName = name;
         info.versionName = version;
@@ -58,7 +64,9 @@ public class TestSupport {
         ai.nonLocalizedLabel = label;
         ai.flags = flags;
         ai.targetSdkVersion = 22;
-        ai.sourceDir = ai.publicSourceDir = "/data/app/" + name + ".apk";
+        File apk = File.createTempFile(name, ".apk");
+        Files.write(apk.toPath(), name.getBytes());
+        ai.sourceDir = ai.publicSourceDir = apk.getPath();
         info.applicationInfo = ai;
         shadowOf(app().getPackageManager()).installPackage(info);
         return info;

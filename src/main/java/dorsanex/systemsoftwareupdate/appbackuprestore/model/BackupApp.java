@@ -459,7 +459,7 @@ public class BackupApp extends AppCompatActivity {
             for (int i = 0; models.size() > i; i++) {
                 // Named "<label>_<versionName>.apk", e.g. "Notes_2.1.apk"; backing up the same
                 // version again replaces the earlier copy.
-                String fileName = models.get(i).getApp_name() + "_" + models.get(i).getVersion_name() + ".apk";
+                String fileName = models.get(i).getBackupFileName();
 
                 // Created again on each pass if something removed it while the loop was running.
                 file = new File(Constant.BACKUP_FOLDER);

@@ -66,6 +66,13 @@ public class BackupModel {
         this.file = file;
     }
 
+    /**
+     * The name FileSaveTask gives this app's backup, e.g. "Notes_2.1.apk".
+     */
+    public String getBackupFileName() {
+        return app_name + "_" + version_name + ".apk";
+    }
+
     public boolean isBackup_exist() {
         return backup_exist;
     }

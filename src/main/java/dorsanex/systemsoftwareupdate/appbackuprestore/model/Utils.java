@@ -31,7 +31,7 @@ public class Utils {
      */
     public static void backupExistChecker(List<BackupModel> models, Context context) {
         for (BackupModel model : models) {
-            File file = new File(Constant.BACKUP_FOLDER, model.getApp_name() + "_" + model.getVersion_name() + ".apk");
+            File file = new File(Constant.BACKUP_FOLDER, model.getBackupFileName());
             model.setBackup_exist(file.exists());
         }
     }

@@ -34,18 +34,7 @@ public class BackupJobsTest {
     }
 
     static File pkg(String p, String label, int flags) throws Exception {
-        File f = File.createTempFile(p, ".apk");
-        Files.write(f.toPath(), p.getBytes());
-        PackageInfo i = new PackageInfo();
-        i.packageName = p;
-        i.versionName = "2.0";
-        ApplicationInfo a = i.applicationInfo = new ApplicationInfo();
-        a.packageName = p;
-        a.nonLocalizedLabel = label;
-        a.flags = flags;
-        a.sourceDir = a.publicSourceDir = f.getPath();
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(i);
-        return f;
+        return new File(TestSupport.install(p, label, "2.0", flags).applicationInfo.publicSourceDir);
     }
 
     static File bak(String n) {
