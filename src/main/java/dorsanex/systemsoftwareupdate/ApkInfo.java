@@ -103,17 +103,21 @@ public class ApkInfo extends Activity implements UpdateCheckerResult {
         open_tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // Null for a package without a launcher activity, which then has nothing to start.
+                final Intent launch = getPackageManager().getLaunchIntentForPackage(packname);
+                if (launch == null)
+                    return;
                 if (mInterstitialAd.isLoaded()) {
                     mInterstitialAd.setAdListener(new AdListener() {
                         @Override
                         public void onAdClosed() {
                             loadInterstitialAd();
-                            startActivity(getPackageManager().getLaunchIntentForPackage(packname));
+                            startActivity(launch);
                         }
                     });
                     mInterstitialAd.show();
                 } else {
-                    startActivity(getPackageManager().getLaunchIntentForPackage(packname));
+                    startActivity(launch);
                 }
             }
         });

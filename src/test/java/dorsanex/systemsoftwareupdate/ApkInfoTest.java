@@ -72,6 +72,10 @@ public class ApkInfoTest {
         cell.performClick();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(cell.isUnfolded());
+
+        ApkInfo noLauncher = open(install("com.example.service", "Service", "1.0", 0));
+        noLauncher.findViewById(R.id.lauch).performClick();
+        assertNull(shadowOf(noLauncher).getNextStartedActivity());
     }
 
     @Test

@@ -66,6 +66,9 @@ public class StartActivityTest {
         }
         grid.performItemClick(cell, 1, 1);
         assertEquals("market://details?id=com.example.weather", shadowOf(start).getNextStartedActivity().getDataString());
+        start.adServiceIcon.subList(1, 3).clear(); // a list of one entry
+        grid.performItemClick(null, 0, 0);
+        assertEquals("market://details?id=com.example.notes", shadowOf(start).getNextStartedActivity().getDataString());
     }
 
     @Test

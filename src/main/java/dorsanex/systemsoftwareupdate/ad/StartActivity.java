@@ -394,7 +394,7 @@ public class StartActivity extends AppCompatActivity {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                        if (adServiceIcon.size() > 1) {
+                        if (adServiceIcon.size() > 0) {
 
                             // Open the Play Store app, falling back to the web store
                             try {

@@ -205,7 +205,7 @@ public class BackupApp extends AppCompatActivity {
 
     /**
      * Parses the first two characters of the release string, e.g. "8.1.0" becomes "8." and 8.0f,
-     * "10" becomes 10.0f, and "4.4.2" becomes 4.0f.
+     * "10" becomes 10.0f, and "4.4.2" becomes 4.0f. A release that does not parse yields 0.
      */
     public static float getAPIVerison() {
         Float f = null;
@@ -216,7 +216,7 @@ public class BackupApp extends AppCompatActivity {
             f = new Float(strBuild.toString());
         } catch (NumberFormatException e) {
         }
-        return f.floatValue();
+        return f != null ? f : 0f;
     }
 
     public AdView mAdView;
@@ -442,10 +442,11 @@ public class BackupApp extends AppCompatActivity {
 
     /**
      * Copies each model's APK into the backup folder. The result is the folder, or null when the
-     * list was empty.
+     * list was empty or a copy failed.
      */
     private class FileSaveTask extends AsyncTask<Void, Integer, File> {
         public List<BackupModel> models;
+        public boolean failed = false;
 
         public FileSaveTask(List<BackupModel> models) {
             this.models = models;
@@ -468,12 +469,11 @@ public class BackupApp extends AppCompatActivity {
 
                 File outputFile = new File(file.getPath() + "/" + fileName);
 
-                try {
-                    // Returns false if the file already exists; FileOutputStream truncates it
-                    // anyway.
+                // Both streams are closed when the copy ends, on an error too.
+                try (FileInputStream fis = new FileInputStream(models.get(i).getFile());
+                     FileOutputStream fos = new FileOutputStream(outputFile)) {
+                    // Returns false, as FileOutputStream has created or truncated the file.
                     outputFile.createNewFile();
-                    FileInputStream fis = new FileInputStream(models.get(i).getFile());
-                    FileOutputStream fos = new FileOutputStream(outputFile);
                     byte[] buffer = new byte[1024];
                     int noOfBytes = 0;
 
@@ -482,17 +482,18 @@ public class BackupApp extends AppCompatActivity {
                     while ((noOfBytes = fis.read(buffer)) > 0) {
                         fos.write(buffer, 0, noOfBytes);
                     }
-                    fis.close();
-                    fos.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    failed = true;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    failed = true;
                 }
                 this.publishProgress(i);
             }
-            // Null only when models is empty, which makes onPostExecute show the failure toast.
-            return file;
+            // Null when models is empty or a copy failed, which makes onPostExecute show the
+            // failure toast.
+            return failed ? null : file;
         }
 
         @Override

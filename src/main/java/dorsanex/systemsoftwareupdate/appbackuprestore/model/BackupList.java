@@ -62,8 +62,9 @@ public class BackupList extends AppCompatActivity {
         }
 
         public void onDestroyActionMode(ActionMode arg0) {
-            // Only shows the toolbar again; the adapter selection is left as it is.
+            // Shows the toolbar again and forgets the selection, so a new one starts empty.
             toolbar.setVisibility(View.VISIBLE);
+            rAdapter.resetSelected();
         }
 
         public boolean onCreateActionMode(ActionMode actionMode, Menu menu) {
@@ -78,18 +79,20 @@ public class BackupList extends AppCompatActivity {
                 case R.id.action_restore:
 
                     // Installation starts only after a loaded interstitial closes; otherwise it
-                    // starts at once. The selection is read at the moment the ad closes.
+                    // starts at once. The selection is read before the ad shows, because onResume
+                    // rebuilds the adapter, with no selection, while the ad covers the screen.
+                    final List<RestoreModel> selected = rAdapter.getSelected();
                     if (mInterstitialAd.isLoaded()) {
                         mInterstitialAd.setAdListener(new AdListener() {
                             @Override
                             public void onAdClosed() {
-                                restoreApkFiles(rAdapter.getSelected());
+                                restoreApkFiles(selected);
                             }
                         });
 
                         mInterstitialAd.show();
                     } else {
-                        restoreApkFiles(rAdapter.getSelected());
+                        restoreApkFiles(selected);
                     }
                     return true;
                 case R.id.action_delete:
@@ -175,7 +178,8 @@ public class BackupList extends AppCompatActivity {
             f = new Float(strBuild.toString());
         } catch (NumberFormatException e) {
         }
-        return f;
+        // A release that does not parse yields 0, so the version check in onCreate fails.
+        return f != null ? f : 0f;
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.view.*;
 import android.widget.*;
+import com.google.android.gms.ads.InterstitialAd;
 import dorsanex.systemsoftwareupdate.*;
 import dorsanex.systemsoftwareupdate.Extra.BackUpListFragment;
 import java.io.File;
@@ -21,7 +22,8 @@ import java.util.function.BooleanSupplier;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackupJobsTest {
@@ -95,6 +97,16 @@ public class BackupJobsTest {
     }
 
     @Test
+    public void job12_copyThatFailsIsReportedAsFailed() throws Exception {
+        pkg("p.acdc", "AC/DC", 0); // the name holds a folder that the backup folder lacks
+        BackupApp a = backupApp();
+        tap(a.listView, 0, R.id.backup);
+        until(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("App backup failed", ShadowToast.getTextOfLatestToast());
+        assertFalse(done());
+    }
+
+    @Test
     public void job13_selectAllBacksUpEveryApp() throws Exception {
         BackupApp a = backupApp();
         a.listView.setItemChecked(0, true);
@@ -132,6 +144,34 @@ public class BackupJobsTest {
         mode.finish();
         assertEquals(0, new File(Constant.BACKUP_FOLDER).list().length);
         assertEquals(View.VISIBLE, b.lyt_not_found.getVisibility());
+    }
+
+    @Test
+    public void job14_endedSelectionIsForgottenAndRestoreOutlastsTheAd() throws Exception {
+        ShadowBuild.setVersionRelease("Baklava"); // a release that is no number
+        new File(Constant.BACKUP_FOLDER).mkdirs();
+        for (String n : new String[]{"A.apk", "B.apk", "C.apk"}) bak(n).createNewFile();
+        ActivityController<BackupList> c = Robolectric.buildActivity(BackupList.class).setup();
+        BackupList b = c.get();
+        b.listView.setItemChecked(0, true);
+        b.getActionMode().finish();
+        b.listView.setItemChecked(1, true);
+        b.getActionMode().getMenu().performIdentifierAction(R.id.action_delete, 0);
+        assertTrue(bak("A.apk").exists());
+        assertFalse(bak("B.apk").exists());
+        b.listView.setItemChecked(1, true);
+        b.mInterstitialAd = new InterstitialAd(b) {
+            public boolean isLoaded() {
+                return true;
+            }
+
+            public void show() { // the ad's screen covers the list until it closes
+                c.pause().resume();
+                listener.onAdClosed();
+            }
+        };
+        b.getActionMode().getMenu().performIdentifierAction(R.id.action_restore, 0);
+        assertEquals(Uri.fromFile(bak("C.apk")), shadowOf(b).getNextStartedActivity().getData());
     }
 
     @Test
