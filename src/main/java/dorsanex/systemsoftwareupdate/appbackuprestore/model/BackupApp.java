@@ -472,8 +472,6 @@ public class BackupApp extends AppCompatActivity {
                 // Both streams are closed when the copy ends, on an error too.
                 try (FileInputStream fis = new FileInputStream(models.get(i).getFile());
                      FileOutputStream fos = new FileOutputStream(outputFile)) {
-                    // Returns false, as FileOutputStream has created or truncated the file.
-                    outputFile.createNewFile();
                     byte[] buffer = new byte[1024];
                     int noOfBytes = 0;
 
