@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 
-import com.zalritec.updatechecker.utils.JVRClass;
+import com.zalritec.updatechecker.utils.Network;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -40,8 +40,8 @@ public class UpdateChecker {
     }
 
     public static void b(String version, String packageName) {
-        if (!JVRClass.a(activity)) {
-            JVRClass.a();
+        if (!Network.a(activity)) {
+            Network.a();
             result.returnNetworkError();
             return;
         }

@@ -41,10 +41,10 @@ public class BackUpListFragment extends Fragment {
     public AdView mAdView;
 
     private void deleteApkFiles(java.util.List<RestoreModel> list) {
-        for (RestoreModel fileDicver : list) {
+        for (RestoreModel model : list) {
             // Files already gone are skipped, and a failed delete is not reported.
-            if (fileDicver.getFile().exists()) {
-                fileDicver.getFile().delete();
+            if (model.getFile().exists()) {
+                model.getFile().delete();
             }
         }
 

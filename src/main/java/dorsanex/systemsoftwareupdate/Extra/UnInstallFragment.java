@@ -43,7 +43,7 @@ public class UnInstallFragment extends Fragment {
     public PackageManager packageManager;
     public ApkAdapter adaptar;
     public PackageInfo packageInfo;
-    public PercentRelativeLayout aa;
+    public PercentRelativeLayout titleBar;
     public AdView mAdView;
 
     public static Activity install;
@@ -54,8 +54,8 @@ public class UnInstallFragment extends Fragment {
 
     /**
      * Fills packageList2 from packageList by HomePage.page: 1 keeps non-system packages, 2 keeps
-     * system ones, and 3 keeps all and hides aa. Any other value adds nothing and leaves the title
-     * unset.
+     * system ones, and 3 keeps all and hides titleBar. Any other value adds nothing and leaves the
+     * title unset.
      */
     private void Setview() {
 
@@ -75,7 +75,7 @@ public class UnInstallFragment extends Fragment {
         }
         if (HomePage.page == 3) {
             title.setText("App List");
-            aa.setVisibility(View.GONE);
+            titleBar.setVisibility(View.GONE);
             for (PackageInfo pki : packageList) {
                 packageList2.add(pki);
             }
@@ -174,7 +174,7 @@ public class UnInstallFragment extends Fragment {
         mAdView.loadAd(adRequest);
 
         apkList = (ListView) v.findViewById(R.id.list);
-        aa = (PercentRelativeLayout) v.findViewById(R.id.aa);
+        titleBar = (PercentRelativeLayout) v.findViewById(R.id.aa);
         // Kept in a static field so onActivityResult can finish it.
         install = getActivity();
         title = (TextView) v.findViewById(R.id.text);
@@ -193,8 +193,8 @@ public class UnInstallFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Must run after title, aa, apkList and packageManager are assigned, because Setview uses
-        // all of them.
+        // Must run after title, titleBar, apkList and packageManager are assigned, because Setview
+        // uses all of them.
         Setview();
         return v;
     }

@@ -75,7 +75,7 @@ public class StartActivity extends AppCompatActivity {
     public ArrayList<AdData_Icon> adServiceIcon = new ArrayList<AdData_Icon>();
 
     public String hashkey = "";
-    public CheckBox mTextView;
+    public CheckBox policyCheckBox;
     public GridView grid;
     public Handler mHandler;
 
@@ -122,24 +122,24 @@ public class StartActivity extends AppCompatActivity {
         setContentView(R.layout.activity_start);
         final String PREFS_NAME = "private preference";
         final String PREF_KEYNAME = "CheckboxData";
-        mTextView = (CheckBox) findViewById(R.id.chp);
+        policyCheckBox = (CheckBox) findViewById(R.id.chp);
         SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
         // Once the policy link has been opened, the box starts checked and disabled on every later
         // launch.
-        boolean back = settings.getBoolean(PREF_KEYNAME, false);
-        if (back==true) {
-            mTextView.setChecked(true);
-            mTextView.setEnabled(false);
+        boolean policyOpened = settings.getBoolean(PREF_KEYNAME, false);
+        if (policyOpened) {
+            policyCheckBox.setChecked(true);
+            policyCheckBox.setEnabled(false);
         }
-        mTextView.setText(Html.fromHtml("<u>Privacy Policy</u>"));
-        mTextView.setOnClickListener(new View.OnClickListener() {
+        policyCheckBox.setText(Html.fromHtml("<u>Privacy Policy</u>"));
+        policyCheckBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://policy.example/privacy-policy.html"));
                 startActivity(browserIntent);
-                mTextView.setChecked(true);
-                mTextView.setClickable(false);
+                policyCheckBox.setChecked(true);
+                policyCheckBox.setClickable(false);
                 // commit() writes synchronously, so the flag is stored before this call returns.
                 getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit().putBoolean(PREF_KEYNAME,true).commit();
 

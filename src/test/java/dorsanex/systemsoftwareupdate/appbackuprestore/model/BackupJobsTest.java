@@ -67,7 +67,7 @@ public class BackupJobsTest {
     }
 
     @Test
-    public void job12_backupOneAppThenDetails() throws Exception {
+    public void backupOneAppThenDetails() throws Exception {
         File src = pkg("p.zeta", "Zeta", 0);
         BackupApp a = backupApp();
         List<String> names = new ArrayList<>();
@@ -97,7 +97,7 @@ public class BackupJobsTest {
     }
 
     @Test
-    public void job12_copyThatFailsIsReportedAsFailed() throws Exception {
+    public void copyThatFailsIsReportedAsFailed() throws Exception {
         pkg("p.acdc", "AC/DC", 0); // the name holds a folder that the backup folder lacks
         BackupApp a = backupApp();
         tap(a.listView, 0, R.id.backup);
@@ -107,7 +107,7 @@ public class BackupJobsTest {
     }
 
     @Test
-    public void job13_selectAllBacksUpEveryApp() throws Exception {
+    public void selectAllBacksUpEveryApp() throws Exception {
         BackupApp a = backupApp();
         a.listView.setItemChecked(0, true);
         Menu m = a.getActionMode().getMenu();
@@ -120,7 +120,7 @@ public class BackupJobsTest {
     }
 
     @Test
-    public void job14_restoreShareDeleteInstall() throws Exception {
+    public void restoreShareDeleteInstall() throws Exception {
         new File(Constant.BACKUP_FOLDER).mkdirs();
         for (String n : new String[]{"A.apk", "B.apk", "C.apk"}) bak(n).createNewFile();
         BackupList b = Robolectric.buildActivity(BackupList.class).setup().get();
@@ -147,7 +147,7 @@ public class BackupJobsTest {
     }
 
     @Test
-    public void job14_endedSelectionIsForgottenAndRestoreOutlastsTheAd() throws Exception {
+    public void endedSelectionIsForgottenAndRestoreOutlastsTheAd() throws Exception {
         ShadowBuild.setVersionRelease("Baklava"); // a release that is no number
         new File(Constant.BACKUP_FOLDER).mkdirs();
         for (String n : new String[]{"A.apk", "B.apk", "C.apk"}) bak(n).createNewFile();
@@ -175,7 +175,7 @@ public class BackupJobsTest {
     }
 
     @Test
-    public void job11_apkManagerBackupsPage() throws Exception {
+    public void apkManagerBackupsPage() throws Exception {
         new File(Constant.BACKUP_FOLDER).mkdirs();
         bak("A.apk").createNewFile();
         ApkManager m = Robolectric.buildActivity(ApkManager.class).setup().get();

@@ -8,7 +8,7 @@ import android.util.Log;
 /**
  * Static helper whose flag a holds the result of the last connectivity check.
  */
-public class JVRClass {
+public class Network {
     public static boolean a = false;
     public static void a() {Log.e("UpdateChecker", "Cannot connect to the Internet!");}
     public static boolean a(Context context) {
