@@ -116,7 +116,6 @@ public class ApkAdapter extends BaseAdapter {
         // still shows its previous package.
         Drawable drawable = packageManager.getApplicationIcon(packageInfo.applicationInfo);
         String appName = packageManager.getApplicationLabel(packageInfo.applicationInfo).toString();
-        String packname = packageInfo.packageName;
         holder.icon.setImageDrawable(drawable);
         holder.appName.setText(appName);
         Typeface typeface = Typeface.createFromAsset(context.getAssets(), "GOTHAM-ROUNDED-BOOK-58E8BC6D23D28_0.OTF");
@@ -124,7 +123,6 @@ public class ApkAdapter extends BaseAdapter {
         holder.lastModified.setText(setDateFormat(packageInfo.lastUpdateTime));
         holder.version.setText(packageInfo.versionName);
         holder.version.setTypeface(typeface);
-        holder.installDate.setTypeface(typeface);
         holder.installDate.setTypeface(typeface);
         holder.lastModified.setTypeface(typeface);
 

@@ -87,7 +87,7 @@ public class ApkInfo extends Activity implements UpdateCheckerResult {
         Drawable drawable = getPackageManager().getApplicationIcon(packageInfo.applicationInfo);
         appname_tv.setText(getPackageManager().getApplicationLabel(packageInfo.applicationInfo));
         // The package name is kept in a field so the launch listener below can read it later.
-        packname = packname = packageInfo.packageName;
+        packname = packageInfo.packageName;
 
         TextView require = findViewById(R.id.require);
         require.setText(Html.fromHtml("<p><u>Required Permission" + "</u></p>"));

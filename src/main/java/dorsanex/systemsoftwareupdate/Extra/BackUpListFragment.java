@@ -33,14 +33,14 @@ import java.util.List;
 
 public class BackUpListFragment extends Fragment {
 
-    public java.util.List<RestoreModel> apkList = new ArrayList<>();
+    public List<RestoreModel> apkList = new ArrayList<>();
     public ListView listView;
     public LinearLayout lyt_not_found;
     public ProgressBar progressBar;
     public RestoreListAdapter rAdapter;
     public AdView mAdView;
 
-    private void deleteApkFiles(java.util.List<RestoreModel> list) {
+    private void deleteApkFiles(List<RestoreModel> list) {
         for (RestoreModel model : list) {
             // Files already gone are skipped, and a failed delete is not reported.
             if (model.getFile().exists()) {
@@ -79,9 +79,7 @@ public class BackUpListFragment extends Fragment {
         share.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 dialog.dismiss();
-                java.util.List<RestoreModel> list = new ArrayList<>();
-                list.add(apkfile);
-                android.content.Intent intent = new android.content.Intent("android.intent.action.SEND");
+                Intent intent = new Intent("android.intent.action.SEND");
                 intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(apkfile.getFile()));
                 intent.setType("*/*");
                 intent.addFlags(1);
@@ -91,7 +89,7 @@ public class BackUpListFragment extends Fragment {
         delete.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 dialog.dismiss();
-                java.util.List<RestoreModel> list = new ArrayList<>();
+                List<RestoreModel> list = new ArrayList<>();
                 list.add(apkfile);
                 deleteApkFiles(list);
                 // The list is rebuilt so the deleted entry disappears.
@@ -111,7 +109,7 @@ public class BackUpListFragment extends Fragment {
             // Takes at most the first two characters of the release string, so "5.1" gives "5."
             // and 5.0, "10" gives 10.0, and "4.4" gives 4.0.
             String s = release.substring(0, Math.min(2, release.length()));
-            f = new Float("" + s);
+            f = new Float(s);
 
         } catch (NumberFormatException unused) {
         }
@@ -179,7 +177,7 @@ public class BackUpListFragment extends Fragment {
     }
 
 
-    private void restoreApkFiles(java.util.List<RestoreModel> list) {
+    private void restoreApkFiles(List<RestoreModel> list) {
         for (RestoreModel model : list) {
             Intent intent = new Intent("android.intent.action.VIEW");
             intent.addFlags(524288);

@@ -89,7 +89,7 @@ public class UnInstallFragment extends Fragment {
             if (HomePage.page == 3) {
                 // position indexes packageList2 directly because the adapter was built over that
                 // same list.
-                String packageNmme = packageList2.get(position).applicationInfo.packageName.toString();
+                String packageNmme = packageList2.get(position).applicationInfo.packageName;
                 Intent intent = new Intent(Intent.ACTION_UNINSTALL_PACKAGE);
                 intent.setData(Uri.parse("package:" + packageNmme));
                 // EXTRA_RETURN_RESULT makes the uninstaller report its outcome, which arrives in

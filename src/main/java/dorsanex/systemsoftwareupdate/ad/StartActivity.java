@@ -201,7 +201,7 @@ public class StartActivity extends AppCompatActivity {
 
                 HttpEntity entity = response.getEntity();
                 json = EntityUtils.toString(entity);
-                Log.w("msg", "" + json.toString());
+                Log.w("msg", json);
 
             } catch (ClientProtocolException e) {
                 e.printStackTrace();
@@ -259,9 +259,7 @@ public class StartActivity extends AppCompatActivity {
 
         // Points at pic.jpg in the root of external storage.
         final File root = new File(Environment.getExternalStorageDirectory() + File.separator + "pic.jpg");
-        final Uri imageUri;
-        imageUri = Uri.fromFile(root);
-        return imageUri;
+        return Uri.fromFile(root);
     }
 
     private void loadInterstitialAd() {
@@ -275,7 +273,7 @@ public class StartActivity extends AppCompatActivity {
             // If write access is still denied, the same request is issued again under
             // REQUEST_WRITE_STORAGE.
             boolean granted = (ContextCompat.checkSelfPermission(this
-                    , Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) ? true : false;
+                    , Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
             if (!granted) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_STORAGE);
             }
@@ -401,14 +399,14 @@ public class StartActivity extends AppCompatActivity {
                                 startActivity(new Intent(
                                         Intent.ACTION_VIEW,
                                         Uri.parse("market://details?id="
-                                                + adServiceIcon.get(position).getPackage_name().toString())));
+                                                + adServiceIcon.get(position).getPackage_name())));
 
                             } catch (ActivityNotFoundException anfe) {
 
                                 startActivity(new Intent(
                                         Intent.ACTION_VIEW,
                                         Uri.parse("https://play.google.com/store/apps/details?id="
-                                                + adServiceIcon.get(position).getPackage_name().toString())));
+                                                + adServiceIcon.get(position).getPackage_name())));
                             }
 
                         }

@@ -20,8 +20,8 @@ public class Network {
         // after it would throw.
         if (activeNetwork != null &&
                 activeNetwork.isConnectedOrConnecting() &&
-                connManager.getActiveNetworkInfo().isAvailable() &&
-                connManager.getActiveNetworkInfo().isConnected()) {
+                activeNetwork.isAvailable() &&
+                activeNetwork.isConnected()) {
             a = true;
         }
         else

@@ -211,9 +211,7 @@ public class BackupApp extends AppCompatActivity {
         Float f = null;
         try {
             String release = Build.VERSION.RELEASE;
-            StringBuilder strBuild = new StringBuilder();
-            strBuild.append(release.substring(0, Math.min(2, release.length())));
-            f = new Float(strBuild.toString());
+            f = new Float(release.substring(0, Math.min(2, release.length())));
         } catch (NumberFormatException e) {
         }
         return f != null ? f : 0f;
@@ -307,8 +305,6 @@ public class BackupApp extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                List<BackupModel> lstModel = new ArrayList<>();
-                lstModel.add(model);
                 showInstalledAppDetails(model.getPackgae_name());
             }
         });
@@ -532,10 +528,6 @@ public class BackupApp extends AppCompatActivity {
                 s.setSpan(
                         new CustomTypefaceSpan("", CR), 0, s.length(),
                         0);
-
-                bilder.setTitle(
-                        s
-                );
 
                 final SpannableString s1 =
                         new SpannableString("App Location: " + Constant.BACKUP_FOLDER);

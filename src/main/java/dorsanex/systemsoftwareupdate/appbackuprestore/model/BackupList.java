@@ -173,9 +173,7 @@ public class BackupList extends AppCompatActivity {
         Float f = null;
         try {
             String release = Build.VERSION.RELEASE;
-            StringBuilder strBuild = new StringBuilder();
-            strBuild.append(release.substring(0, Math.min(2, release.length())));
-            f = new Float(strBuild.toString());
+            f = new Float(release.substring(0, Math.min(2, release.length())));
         } catch (NumberFormatException e) {
         }
         // A release that does not parse yields 0, so the version check in onCreate fails.
@@ -232,9 +230,6 @@ public class BackupList extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                List<RestoreModel> value = new ArrayList<>();
-                value.add(model);
-
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(model.getFile()));
                 share.setType("*/*");
