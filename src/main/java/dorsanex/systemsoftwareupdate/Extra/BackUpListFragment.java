@@ -3,6 +3,7 @@ package dorsanex.systemsoftwareupdate.Extra;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -14,6 +15,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -54,8 +56,8 @@ public class BackUpListFragment extends Fragment {
     private void dialogApkFileOption(int i) {
         final Dialog dialog = new Dialog(getContext());
         dialog.setContentView(R.layout.backlist_dialog);
-        // Color 0 is fully transparent, so only the layout's own background shows.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // A transparent window background lets only the layout's own background show.
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setCancelable(true);
 
         Typeface font = Typeface.createFromAsset(getContext().getAssets(), "GOTHAM-ROUNDED-BOOK-58E8BC6D23D28_0.OTF");
@@ -79,10 +81,10 @@ public class BackUpListFragment extends Fragment {
         share.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 dialog.dismiss();
-                Intent intent = new Intent("android.intent.action.SEND");
-                intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(apkfile.getFile()));
+                Intent intent = new Intent(Intent.ACTION_SEND);
+                intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(apkfile.getFile()));
                 intent.setType("*/*");
-                intent.addFlags(1);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(intent);
             }
         });
@@ -143,8 +145,8 @@ public class BackUpListFragment extends Fragment {
         // setStatusBarColor needs API 21, so the window flags and color change only when the
         // parsed release is 5 or higher.
         if (getAPIVerison() >= 5.0f) {
-            window.addFlags(Integer.MIN_VALUE);
-            window.clearFlags(67108864);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.setStatusBarColor(getResources().getColor(R.color.colorPrimaryDark));
         }
 
@@ -179,8 +181,8 @@ public class BackUpListFragment extends Fragment {
 
     private void restoreApkFiles(List<RestoreModel> list) {
         for (RestoreModel model : list) {
-            Intent intent = new Intent("android.intent.action.VIEW");
-            intent.addFlags(524288);
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
             intent.setDataAndType(Uri.fromFile(model.getFile()), "application/vnd.android.package-archive");
             startActivity(intent);
         }

@@ -100,9 +100,9 @@ public class StartActivity extends AppCompatActivity {
 
                 MessageDigest md = MessageDigest.getInstance("MD5");
                 md.update(signature.toByteArray());
-                // Flag 0 is Base64.DEFAULT, which appends a line break; trim() below removes it. A
-                // 16-byte MD5 digest encodes to 24 characters.
-                key = new String(Base64.encode(md.digest(), 0));
+                // Base64.DEFAULT appends a line break; trim() below removes it. A 16-byte MD5
+                // digest encodes to 24 characters.
+                key = new String(Base64.encode(md.digest(), Base64.DEFAULT));
             }
 
         } catch (Exception e) {

@@ -582,7 +582,7 @@ public class BackupApp extends AppCompatActivity {
             int oldStyle;
             Typeface old = paint.getTypeface();
             if (old == null) {
-                oldStyle = 0;
+                oldStyle = Typeface.NORMAL;
             } else {
                 oldStyle = old.getStyle();
             }
